@@ -1,0 +1,6 @@
+package com.doodlemobile.helper.mab;
+
+public enum AdFormat {
+    Interstitial,
+    Rewarded
+}
