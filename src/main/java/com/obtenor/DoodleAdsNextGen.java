@@ -26,7 +26,8 @@ public class DoodleAdsNextGen {
     }
 
     /**
-     * Set from the SDK initialization callback and read from other threads, so it is volatile.
+     * Set on the UI thread once the SDK initialization completes and read from other threads, so
+     * it is volatile.
      */
     private static volatile boolean initialized = false;
 
@@ -58,13 +59,16 @@ public class DoodleAdsNextGen {
 
         // Initialization runs off the caller's thread; the loads are posted back to the UI thread
         // once it completes.
+        BannerAdManager banner = bannerManager;
         Thread thread = new Thread(() -> {
             MobileAds.initialize(activity, new InitializationConfig.Builder(appId).setExtras(extras).build(), (InitializationStatus initializationStatus) -> {
-                initialized = true;
-
                 activity.runOnUiThread(() -> {
-                    // These fields are read at callback time, so an onDestroy that has already run
-                    // would leave them null here.
+                    // An onDestroy, or a later onCreate, that has already run replaced these
+                    // managers; this initialization then starts nothing.
+                    if (bannerManager != banner) {
+                        return;
+                    }
+                    initialized = true;
                     bannerManager.load();
                     interstitialManager.load();
                     rewardedManager.load();

@@ -29,6 +29,8 @@ public class InterstitialAdManager {
     private final Handler retryHandler = new Handler(Looper.getMainLooper());
 
     private boolean loading = false;
+    /** Set by destroy(); answers that arrive later are dropped and no new load starts. */
+    private volatile boolean destroyed = false;
     private InterstitialAd interstitialAd;
 
     public InterstitialAdManager(DoodleAdsListenerNextGen listener) {
@@ -63,6 +65,7 @@ public class InterstitialAdManager {
     }
 
     public void destroy() {
+        destroyed = true;
         loading = false;
         retryHandler.removeCallbacksAndMessages(null);
         destroyAdOnly();
@@ -70,7 +73,7 @@ public class InterstitialAdManager {
 
     private void loadInternal() {
         // Only one request is in flight at a time, and none is made while an ad is already held.
-        if (loading) {
+        if (loading || destroyed) {
             return;
         }
 
@@ -92,6 +95,10 @@ public class InterstitialAdManager {
             public void onAdLoaded(InterstitialAd ad) {
                 Log.d(TAG, "InterstitialAd onAdLoaded");
                 loading = false;
+                if (destroyed) {
+                    ad.destroy();
+                    return;
+                }
                 interstitialAd = ad;
 
                 setupCallback(ad);
@@ -103,6 +110,9 @@ public class InterstitialAdManager {
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 Log.d(TAG, "InterstitialAd onAdFailedToLoad " + loadAdError.toString());
                 loading = false;
+                if (destroyed) {
+                    return;
+                }
                 interstitialAd = null;
 
                 // The listener receives the error code's enum name.
@@ -120,8 +130,9 @@ public class InterstitialAdManager {
             @Override
             public void onAdDismissedFullScreenContent() {
                 Log.d(TAG, "InterstitialAd onAdDismissedFullScreenContent");
-                // The shown ad was already removed from the field in show(), so this usually does
-                // nothing.
+                // The shown ad was already removed from the field in show(), so it is destroyed
+                // here itself.
+                ad.destroy();
                 destroyAdOnly();
 
                 listener.onInterstitialAdClosed();
@@ -133,6 +144,7 @@ public class InterstitialAdManager {
             @Override
             public void onAdFailedToShowFullScreenContent(FullScreenContentError fullScreenContentError) {
                 // A show failure does not notify the listener; it only starts a reload.
+                ad.destroy();
                 destroyAdOnly();
                 load();
             }

@@ -28,6 +28,8 @@ public class RewardedAdManager {
     private RewardedAd rewardedAd;
     private boolean loading = false;
     private boolean earnedReward = false;
+    /** Set by destroy(); answers that arrive later are dropped and no new load starts. */
+    private volatile boolean destroyed = false;
 
     private final Handler retryHandler = new Handler(Looper.getMainLooper());
 
@@ -44,9 +46,10 @@ public class RewardedAdManager {
     }
 
     private void loadInternal() {
-        // Skips while a load is in flight, while an ad is held, or when there is no config.
+        // Skips while a load is in flight, after destroy, while an ad is held, or when there is no
+        // config.
         // Repeated load() calls therefore never start parallel requests.
-        if (loading || rewardedAd != null || adConfig == null) return;
+        if (loading || destroyed || rewardedAd != null || adConfig == null) return;
         loading = true;
         Log.d(TAG, "RewardedAd Start Loading");
 
@@ -56,6 +59,10 @@ public class RewardedAdManager {
             public void onAdLoaded(RewardedAd ad) {
                 Log.d(TAG, "RewardedAd onAdLoaded");
                 loading = false;
+                if (destroyed) {
+                    ad.destroy();
+                    return;
+                }
                 rewardedAd = ad;
                 setupCallback(ad);
                 listener.onVideoAdsReady();
@@ -65,6 +72,9 @@ public class RewardedAdManager {
             public void onAdFailedToLoad(LoadAdError error) {
                 Log.d(TAG, "RewardedAd onAdFailedToLoad " + error.toString());
                 loading = false;
+                if (destroyed) {
+                    return;
+                }
                 rewardedAd = null;
                 listener.onVideoAdLoadError(error.getCode().name());
                 // Retries every 5000 ms after each failure until a load succeeds or
@@ -107,8 +117,9 @@ public class RewardedAdManager {
 
             @Override
             public void onAdDismissedFullScreenContent() {
-                // The ad is dropped before the listener is called, so isReady() is false inside
-                // these callbacks.
+                // The shown ad left the field in show() and is destroyed itself. The field is dropped
+                // too before the listener is called, so isReady() is false inside these callbacks.
+                ad.destroy();
                 destroyAdOnly();
                 Log.d(TAG, "RewardedAd onAdDismissedFullScreenContent earnedReward=" + earnedReward);
                 // earnedReward is set only by the reward callback passed in show(). Dismissal
@@ -123,6 +134,7 @@ public class RewardedAdManager {
 
             @Override
             public void onAdFailedToShowFullScreenContent(FullScreenContentError fullScreenContentError) {
+                ad.destroy();
                 destroyAdOnly();
                 listener.onVideoAdsShowedFailed();
                 load();
@@ -142,6 +154,7 @@ public class RewardedAdManager {
 
     public void destroy()
     {
+        destroyed = true;
         loading = false;
         // Removes the pending retry so no load is posted after destroy.
         retryHandler.removeCallbacksAndMessages(null);

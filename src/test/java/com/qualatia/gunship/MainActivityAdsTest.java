@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -136,6 +138,31 @@ public class MainActivityAdsTest {
         assertEquals(Collections.emptyList(), logs("MainActivity"));
         ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
         assertEquals(errors, logs("MainActivity"));
+    }
+
+    @Test
+    public void destroyDropsLoadsInFlightAndTheirRetries() throws Exception {
+        start(EmptyAdUnitsActivity.class);
+        assertEquals(asList("onVideoAdsShowedFailed"), after(() -> {
+            DoodleAdsNextGen.showInterstitial();
+            DoodleAdsNextGen.showVideoAds();
+            DoodleAdsNextGen.onDestroy();
+            ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        }));
+    }
+
+    @Test
+    public void destroyBeforeInitializationCompletesLoadsNothing() throws Exception {
+        MainActivity activity = start(MainActivity.class);
+        ShadowLog.clear();
+        DoodleAdsNextGen.onCreate(MainActivity.ADS_APP_ID, activity);
+        DoodleAdsNextGen.onDestroy();
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(Collections.emptyList(), logs("MainActivity"));
+        assertFalse(logs("DoodleAdsNextGen").toString().contains("Loading"));
     }
 
     @Test

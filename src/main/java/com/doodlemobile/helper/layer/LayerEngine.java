@@ -339,6 +339,8 @@ public class LayerEngine {
     public void destroy() {
         Log.d(TAG, "layerId=" + layerId + " [destroy]");
         cancelShowTimeout();
+        // A reload or reconcile that is still queued must not start loading again.
+        handler.removeCallbacksAndMessages(null);
         for (LayerSlot slot : slots) {
             slot.clear();
         }

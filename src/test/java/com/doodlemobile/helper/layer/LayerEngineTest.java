@@ -83,6 +83,12 @@ public class LayerEngineTest {
         assertFalse(engine.show());
         idle(5000);
         assertEvents(READY);
+
+        // The reload that a reset queues is dropped by a destroy.
+        engine.reloadAll();
+        engine.destroy();
+        idle(5000);
+        assertEvents();
     }
 
     @Test
