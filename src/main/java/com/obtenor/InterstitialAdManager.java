@@ -181,7 +181,7 @@ public class InterstitialAdManager {
     private void notifyEcpm(AdValue value, InterstitialAd ad) {
         String currencyCode = value.getCurrencyCode();
         // Micros to currency units: 1500000 micros becomes 1.5.
-        float value1 = value.getValueMicros() / 1000000.0f;
+        float revenue = value.getValueMicros() / 1000000.0f;
         String adapterClassName = "";
         ResponseInfo responseInfo = ad.getResponseInfo();
         if (responseInfo != null) {
@@ -190,10 +190,10 @@ public class InterstitialAdManager {
                 adapterClassName = adSourceResponseInfo.getAdapterClassName();
             }
         }
-        Log.d(TAG, "notifyEcpm revenue=" + value1 + " " + value.getCurrencyCode() + ", PrecisionType=" + value.getPrecisionType() + ", networkName=" + adapterClassName);
+        Log.d(TAG, "notifyEcpm revenue=" + revenue + " " + value.getCurrencyCode() + ", PrecisionType=" + value.getPrecisionType() + ", networkName=" + adapterClassName);
 
         // The currency code goes in the third argument and null in the second, which is named
         // currency.
-        listener.onInterstitialAdEcpm(value1, null, currencyCode, adConfig.getId(), adapterClassName);
+        listener.onInterstitialAdEcpm(revenue, null, currencyCode, adConfig.getId(), adapterClassName);
     }
 }

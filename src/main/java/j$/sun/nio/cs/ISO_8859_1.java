@@ -84,7 +84,7 @@ public class ISO_8859_1 extends Charset {
             }
         }
 
-        @Override // java.nio.charset.CharsetDecoder
+        @Override
         protected CoderResult decodeLoop(ByteBuffer bb, CharBuffer cb) {
             if (bb.hasArray() && cb.hasArray()) {
                 return decodeArrayLoop(bb, cb);
@@ -162,19 +162,19 @@ public class ISO_8859_1 extends Charset {
             int srcRemaining = sl - sp;
             // Copies up to the smaller of output space and input, e.g. 10 chars with 4 free bytes
             // gives 4.
-            int dieAt = dl - dp < srcRemaining ? dl - dp : srcRemaining;
+            int len = dl - dp < srcRemaining ? dl - dp : srcRemaining;
             try {
-                int n = encodeISOArray(sa, sp, da, dp, dieAt);
+                int n = encodeISOArray(sa, sp, da, dp, len);
                 sp += n;
                 dp += n;
                 // A short copy means sa[sp] is above 255. The surrogate parser decides between a
                 // malformed and an unmappable result.
-                if (n != dieAt) {
+                if (n != len) {
                     if (this.sgp.parse(sa[sp], sa, sp, sl) < 0) {
                         return this.sgp.error();
                     }
                     return this.sgp.unmappableResult();
-                } else if (dieAt < srcRemaining) {
+                } else if (len < srcRemaining) {
                     return CoderResult.OVERFLOW;
                 } else {
                     return CoderResult.UNDERFLOW;
@@ -210,7 +210,7 @@ public class ISO_8859_1 extends Charset {
             }
         }
 
-        @Override // java.nio.charset.CharsetEncoder
+        @Override
         protected CoderResult encodeLoop(CharBuffer src, ByteBuffer dst) {
             if (src.hasArray() && dst.hasArray()) {
                 return encodeArrayLoop(src, dst);
@@ -218,13 +218,13 @@ public class ISO_8859_1 extends Charset {
             return encodeBufferLoop(src, dst);
         }
 
-        @Override // java.nio.charset.CharsetEncoder
+        @Override
         public boolean canEncode(char c) {
             // Only chars 0-255 have a one-byte form.
             return c <= 255;
         }
 
-        @Override // java.nio.charset.CharsetEncoder
+        @Override
         public boolean isLegalReplacement(byte[] repl) {
             // Any replacement byte array is accepted without checking it.
             return true;
@@ -235,12 +235,12 @@ public class ISO_8859_1 extends Charset {
         super("ISO-8859-1", StandardCharsets.aliases_ISO_8859_1());
     }
 
-    @Override // java.nio.charset.Charset
+    @Override
     public CharsetDecoder newDecoder() {
         return new Decoder(this);
     }
 
-    @Override // java.nio.charset.Charset
+    @Override
     public CharsetEncoder newEncoder() {
         return new Encoder(this);
     }
