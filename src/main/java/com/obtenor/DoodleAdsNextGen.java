@@ -50,8 +50,7 @@ public class DoodleAdsNextGen {
         Bundle extras = new Bundle();
         // On these device makers a flag is passed to the SDK that requests its Cronet Java
         // fallback provider.
-        boolean xiaomi = shouldForceCronetFallback();
-        if (xiaomi) {
+        if (shouldForceCronetFallback()) {
             Log.d(TAG, "xiaomi shouldForceCronetFallback");
             // 强制使用 Cronet 回退
             extras.putBoolean("force_cronet_java_fallback_provider", true);

@@ -106,9 +106,8 @@ public class LayerPriceRegistry {
      */
     public static double resolveFloor(boolean isRewarded, String adUnitId, List<Double> lines) {
         // 首选：按 key 的映射表。原子 remove：值已被取走则本次未命中
-        Double perKeyProbeEcpm = mapFor(isRewarded).remove(adUnitId);
+        Double resolvedProbeEcpm = mapFor(isRewarded).remove(adUnitId);
         // fallback：跨 key 的当前探测价，同样一次性消费；< 0 表示未登记
-        Double resolvedProbeEcpm = perKeyProbeEcpm;
         // The fallback is used only when the per-key map has no entry. In that case the cross-key
         // price is reset to -1 whether or not it was set, so it serves at most one lookup.
         if (resolvedProbeEcpm == null) {
@@ -132,8 +131,7 @@ public class LayerPriceRegistry {
             return lines.isEmpty() ? 0 : lines.get(lines.size() - 1);
         }
         // 取线序列里 < 探测价 的最高线；若没有则用最低线。
-        double minLine = lines.get(0);
-        double best = minLine;
+        double best = lines.get(0);
         // Only lines strictly below the probe count. For lines [1, 2, 5]: probe 3 gives 2, probe 2
         // gives 1, and probe 0.5 gives the minimum line 1. The list is assumed ascending, because
         // the last qualifying line wins.

@@ -49,8 +49,7 @@ public class UnityNativeAdHandler {
     assetIDMap.put("StarRating", "3009");
     assetIDMap.put("Image", "3010");
     assetIDMap.put("AdChoices", "3011");
-    Gson mGson = new Gson();
-    return mGson.toJson(assetIDMap);
+    return new Gson().toJson(assetIDMap);
   }
 
   /** Performs a click action on the {@link NativeAd} on the UI thread. */
@@ -121,9 +120,8 @@ public class UnityNativeAdHandler {
           public void run() {
             // Gson parses JSON numbers into Map<String, Object> as Double, so each value goes
             // through toString and parseFloat; a missing key throws on the UI thread.
-            Gson mGson = new Gson();
             Map<String, Object> adSignalMap =
-                mGson.fromJson(adSignalJson, new TypeToken<Map<String, Object>>() {}.getType());
+                new Gson().fromJson(adSignalJson, new TypeToken<Map<String, Object>>() {}.getType());
             Bundle adSignalsBundle = new Bundle();
             adSignalsBundle.putFloat("x", Float.parseFloat(adSignalMap.get("x").toString()));
             adSignalsBundle.putFloat("y", Float.parseFloat(adSignalMap.get("y").toString()));
