@@ -134,7 +134,7 @@ public class MabBidder {
             if (engine != null) {
                 // A timeout is reported through the same failure path as a network failure, using
                 // this error code.
-                engine.bidderLoadFailed(this, getAdsType(), -11101);
+                engine.bidderLoadFailed(this, getAdsType(), MabEngine.ERROR_TIMEOUT);
             }
         };
         // The timeout is converted from seconds to milliseconds, so 2.5 s becomes 2500 ms.

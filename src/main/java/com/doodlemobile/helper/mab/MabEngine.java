@@ -15,7 +15,7 @@ import com.doodlemobile.helper.DoodleBiListener;
 public class MabEngine {
 
     private static final String TAG = "MAB";
-    private static final int ERROR_TIMEOUT = -11101;
+    static final int ERROR_TIMEOUT = -11101;
 
     private final AdFormat adFormat;
     private final MabConfig config;
